@@ -1,0 +1,10 @@
+package com.melvodor.tokyo_prison;
+
+/**
+ * Holds the C2D_MESSAGE permission name for this package.
+ */
+public final class Manifest {
+    public static final class permission {
+        public static final String C2D_MESSAGE="com.melvodor.tokyo_prison.permission.C2D_MESSAGE";
+    }
+}
