@@ -1,0 +1,12 @@
+package com.google.android.gms.auth.api.signin;
+
+import android.content.Intent;
+
+/**
+ * Stand-in for the Google sign-in client; the sign-in screen is not rebuilt.
+ */
+public class GoogleSignInClient {
+	public Intent getSignInIntent() {
+		return new Intent("com.google.android.gms.auth.GOOGLE_SIGN_IN");
+	}
+}
