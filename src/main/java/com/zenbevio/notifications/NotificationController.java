@@ -89,6 +89,7 @@ public class NotificationController {
 			PendingIntent pendingIntent = PendingIntent.getBroadcast(currentActivity, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			AlarmManager alarmManager = (AlarmManager) currentActivity.getSystemService(Context.ALARM_SERVICE);
 			alarmManager.cancel(pendingIntent);
+			canceled = true;
 		}
 
 		return canceled;

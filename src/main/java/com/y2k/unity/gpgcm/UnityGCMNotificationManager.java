@@ -30,7 +30,7 @@ public class UnityGCMNotificationManager {
 	public static void clearNotification(int id) {
 		Log.d(TAG, "clearNotification");
 		NotificationManager nm = getNotificationManager(UnityPlayer.currentActivity);
-		nm.cancel(id);
+		nm.cancel("remote", id);
 	}
 
 	public static void showNotification(
