@@ -1,0 +1,54 @@
+package com.melvodor.unity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.KeyguardManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * The game's side in tests: starts the main activity, as Android does, and reads what reached
+ * the game through the Unity stand-in.
+ */
+public final class Game {
+	public static MelvodorUnityActivity start(Intent intent) {
+		return Robolectric.buildActivity(MelvodorUnityActivity.class, intent).setup().get();
+	}
+
+	public static List<String> messages() {
+		List<String> messages = new ArrayList<String>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) {
+			messages.add(item.msg);
+		}
+		return messages;
+	}
+
+	/** In front: unlocked, with this app's activity on top; else behind another app's. */
+	public static void inFront(boolean front) {
+		Context app = RuntimeEnvironment.getApplication();
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = new ComponentName(front ? app.getPackageName() : "com.other.app", "Top");
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+		shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setInRestrictedInputMode(false);
+	}
+
+	public static void installPlayServices() {
+		PackageInfo info = new PackageInfo();
+		info.packageName = "com.google.android.gms";
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = info.packageName;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+	}
+}
