@@ -24,7 +24,6 @@ public class GoogleCloudMessaging {
 	private static GoogleCloudMessaging instance;
 
 	private final Context context;
-	private String registrationId;
 
 	private GoogleCloudMessaging(Context context) {
 		this.context = context.getApplicationContext();
@@ -40,13 +39,12 @@ public class GoogleCloudMessaging {
 	/** Each registration issues a new id; a blocking call, refused on the main thread. */
 	public synchronized String register(String... senderIds) throws IOException {
 		checkCallable();
-		registrationId = context.getPackageName() + ":" + String.join(",", senderIds) + ":" + UUID.randomUUID();
-		return registrationId;
+		return context.getPackageName() + ":" + String.join(",", senderIds) + ":" + UUID.randomUUID();
 	}
 
+	/** No server keeps the ids here, so there is nothing to drop; it fails where register fails. */
 	public synchronized void unregister() throws IOException {
 		checkCallable();
-		registrationId = null;
 	}
 
 	/** A received message without a "message_type" extra is a plain message. */
