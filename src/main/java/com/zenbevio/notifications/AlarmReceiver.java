@@ -27,7 +27,7 @@ public class AlarmReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
     	// The setting is read when the alarm fires, not when it was scheduled, so turning it off
     	// also drops alarms already pending.
-    	boolean settingNotification = Utilities.GetPushNotificationSetting();
+    	boolean settingNotification = Utilities.GetPushNotificationSetting(context);
 
     	if (settingNotification) {
     		Bundle bundle = intent.getExtras();
@@ -89,9 +89,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 		notificationIntent.putExtra("startfrom", "local");
 
-		// Every notification shares request code 0, so FLAG_UPDATE_CURRENT rewrites the extras of
-		// one PendingIntent and a tap on any shown notification delivers the latest data.
-		PendingIntent pIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		// The notification id is the request code, so each shown notification keeps its own data.
+		PendingIntent pIntent = PendingIntent.getActivity(context, bundle.getInt(Utilities.NOTIFICATION_ID), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		// Get notification from builder
 		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context.getApplicationContext());
@@ -107,13 +106,16 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 		String icon = bundle.getString(Utilities.NOTIFICATION_ICON);
 
-		// Only a null icon falls back; an empty name is looked up as it is.
 		if (icon == null) {
 			icon = "notification_icon";
 		}
 
-		// getIdentifier returns 0 when no drawable has that name.
+		// getIdentifier returns 0 when no drawable has that name, as for an empty name; 0 is no valid
+		// small icon, so "notification_icon" is used then.
 		int drawableResId = context.getResources().getIdentifier(icon, "drawable", context.getPackageName());
+		if (drawableResId == 0) {
+			drawableResId = context.getResources().getIdentifier("notification_icon", "drawable", context.getPackageName());
+		}
 
 		notificationBuilder.setSmallIcon(drawableResId);
 

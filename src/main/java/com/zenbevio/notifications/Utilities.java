@@ -3,7 +3,6 @@ package com.zenbevio.notifications;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.KeyguardManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -109,6 +108,13 @@ public class Utilities {
 		}
 		
 		return val;
+	}
+
+	/**
+	 * Same setting, read through a given Context, so it holds without a current activity.
+	 */
+	public static boolean GetPushNotificationSetting(Context context) {
+		return GetSharedPreference(context).getBoolean(PROPERTY_PUSH_SETTING, true);
 	}
 
 	public static void SetNotificationTitleSetting(String val) {
@@ -235,13 +241,13 @@ public class Utilities {
 		}
 
 		ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-		// Only the top task is fetched; the app counts as foreground exactly when that task's top
-		// activity belongs to this package.
-		List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(1);
+		// Since Android 5 the task list holds only the caller's own tasks, so the app counts as
+		// foreground exactly when this package's process has the foreground importance.
+		List<ActivityManager.RunningAppProcessInfo> processes = activityManager.getRunningAppProcesses();
 
-		if(!tasks.isEmpty()) {
-			ComponentName topActivity = tasks.get(0).topActivity;
-			if (topActivity.getPackageName().equals(context.getPackageName())) {
+		for (ActivityManager.RunningAppProcessInfo process : processes) {
+			if (process.processName.equals(context.getPackageName())
+					&& process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
 				return true;
 			}
 		}

@@ -35,12 +35,19 @@ public final class Game {
 		return messages;
 	}
 
-	/** In front: unlocked, with this app's activity on top; else behind another app's. */
+	/**
+	 * In front: unlocked, with this app's process in the foreground; else in the background. As on
+	 * Android 5 and later, the task list holds only this app's own task, on top either way.
+	 */
 	public static void inFront(boolean front) {
 		Context app = RuntimeEnvironment.getApplication();
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.topActivity = new ComponentName(front ? app.getPackageName() : "com.other.app", "Top");
+		task.topActivity = new ComponentName(app.getPackageName(), "Top");
+		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, null);
+		process.importance = front ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+				: ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
 		shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setInRestrictedInputMode(false);
 	}
 

@@ -16,6 +16,7 @@ import android.os.Looper;
 
 import com.melvodor.unity.Game;
 import com.melvodor.unity.MelvodorUnityActivity;
+import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -82,6 +83,13 @@ public class LocalNotificationTest {
 		assertEquals("local", tap.getStringExtra("startfrom"));
 		assertEquals("Title", new JSONObject(tap.getStringExtra("notificationData")).getString("title"));
 
+		controller.RegisterLocalNotificationReceiver(true, "Local", "OnLocal");
+		Game.inFront(false);
+		controller.ScheduleNotification(5, "Title", "Behind", "Ticker", "", 10, null, "");
+		fire();
+		assertEquals(0, Game.messages().size());
+		assertEquals(shown.icon, notifications.getNotification("local", 10).icon);
+
 		assertTrue(controller.ClearAllReceivedNotifications());
 		assertEquals(0, notifications.size());
 	}
@@ -94,6 +102,7 @@ public class LocalNotificationTest {
 
 		controller.ScheduleNotification(5, "Title", "Message", "Ticker", "", 12, null);
 		controller.LocalNotificationSetting(false);
+		UnityPlayer.currentActivity = null;
 		fire();
 		assertEquals(0, notifications.size());
 		assertEquals(0, Game.messages().size());

@@ -41,6 +41,8 @@ public class UnityGCMIntentService extends IntentService {
 				Log.w(TAG, "GCM : Unknown message. type = " + messageType);
 			}
 		}
+		// Releases the wake lock that UnityGCMBroadcastReceiver took for this intent.
+		UnityGCMBroadcastReceiver.completeWakefulIntent(intent);
 	}
 
 	/**

@@ -48,10 +48,10 @@ public class UnityGCMNotificationManager {
 		Intent contentIntent = new Intent(context, MelvodorUnityActivity.class);
 		contentIntent.putExtra("startfrom", "remote");
 		contentIntent.putExtra("notificationData", data);
-		// One fixed request code plus FLAG_UPDATE_CURRENT makes all notifications share one
-		// PendingIntent. Tapping an older notification therefore delivers the data of the most
-		// recent one.
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, REQUEST_CODE_UNITY_ACTIVITY, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		// Each notification gets a new id, so new ones stack instead of replacing earlier ones. The
+		// id is also the request code, so each notification keeps its own PendingIntent and data.
+		int notification_id = UnityGCMUtil.generateNotificationId(context);
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, notification_id, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		/*
 		 * 通知バーに通知
 		 */
@@ -66,8 +66,10 @@ public class UnityGCMNotificationManager {
 		Resources res = context.getResources();
 		String icon = UnityGCMUtil.getNotificationIcon(context);
 
-		// getIdentifier returns 0 when this package has no drawable with that name.
-		mBuilder.setSmallIcon(res.getIdentifier(icon, "drawable", context.getPackageName()));
+		// getIdentifier returns 0 when this package has no drawable with that name; 0 is no valid
+		// small icon, so "notification_icon" is used then.
+		int iconId = res.getIdentifier(icon, "drawable", context.getPackageName());
+		mBuilder.setSmallIcon(iconId != 0 ? iconId : res.getIdentifier("notification_icon", "drawable", context.getPackageName()));
 
 		if (TextUtils.isEmpty(sound)) {
 			Log.d(TAG, "play default sound");
@@ -90,8 +92,6 @@ public class UnityGCMNotificationManager {
 							Notification.DEFAULT_VIBRATE));
 		}
 
-		// Each notification gets a new id, so new ones stack instead of replacing earlier ones.
-		int notification_id = UnityGCMUtil.generateNotificationId(context);
 		NotificationManager nm = getNotificationManager(context);
 
 		nm.notify("remote", notification_id, mBuilder.build());

@@ -3,7 +3,6 @@ package com.y2k.unity.gpgcm;
 import android.app.ActivityManager;
 import android.app.Dialog;
 import android.app.KeyguardManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
@@ -240,15 +239,15 @@ public class UnityGCMUtil {
 
 		} else {
 			/*
-			 * 最前面のタスクが自アプリでなければバックグラウンドとみなす。
+			 * 自アプリのプロセスが最前面でなければバックグラウンドとみなす。
 			 */
 			ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-			// Only the top task is checked. An empty list, or an own-package top activity, counts
-			// as foreground.
-			List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(1);
-			if (!taskInfo.isEmpty()) {
-				ComponentName topActivity = taskInfo.get(0).topActivity;
-				if (!topActivity.getPackageName().equals(context.getPackageName()))
+			// Since Android 5 the task list holds only the caller's own tasks, so this app's process
+			// is checked instead: it counts as background unless it has the foreground importance.
+			List<ActivityManager.RunningAppProcessInfo> processInfo = am.getRunningAppProcesses();
+			for (ActivityManager.RunningAppProcessInfo process : processInfo) {
+				if (process.processName.equals(context.getPackageName())
+						&& process.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND)
 					return true;
 			}
 			sendToBackground = false;

@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -72,6 +73,7 @@ public class PushTest {
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(UnityGCMIntentService.class.getName(), started.getComponent().getClassName());
 		Robolectric.buildService(UnityGCMIntentService.class, started).create().get().onHandleIntent(started);
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 
 	@Test
@@ -127,9 +129,10 @@ public class PushTest {
 
 		UnityGCMUtil.setNotificationIcon("no_such_icon");
 		push(new Intent().putExtra("message", "second").putExtra("title", "News"));
-		shown = notifications.getNotification("remote", UnityGCMUtil.generateNotificationId(app) - 1);
-		assertEquals("News", shown.extras.getString(Notification.EXTRA_TITLE));
-		assertEquals(0, shown.icon);
+		Notification second = notifications.getNotification("remote", UnityGCMUtil.generateNotificationId(app) - 1);
+		assertEquals("News", second.extras.getString(Notification.EXTRA_TITLE));
+		assertEquals(shown.icon, second.icon);
+		assertEquals("locked", new JSONObject(shadowOf(shown.contentIntent).getSavedIntent().getStringExtra("notificationData")).getString("message"));
 	}
 
 	@Test
