@@ -102,5 +102,4 @@ public class UnityGCMNotificationManager {
 	}
 
 	private static final String TAG = UnityGCMNotificationManager.class.getSimpleName();
-	private static final int REQUEST_CODE_UNITY_ACTIVITY = 1001;
 }
