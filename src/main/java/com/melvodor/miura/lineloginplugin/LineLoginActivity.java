@@ -52,7 +52,7 @@ public class LineLoginActivity extends Activity {
 				lineLoginManager.LoginSuccess();
 				break;
 			case CANCEL:
-				lineLoginManager.LoginCnacel();
+				lineLoginManager.LoginCancel();
 				break;
 			default:
 				lineLoginManager.LoginFailed();

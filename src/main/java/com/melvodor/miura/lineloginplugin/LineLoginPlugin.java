@@ -12,15 +12,15 @@ import com.unity3d.player.UnityPlayer;
  * message is sent to Unity.
  */
 public class LineLoginPlugin {
-	public void Init(String gameObjecttName_, String channelId_)
+	public void Init(String gameObjectName_, String channelId_)
 	{
-		gameObjectName = gameObjecttName_;
+		gameObjectName = gameObjectName_;
 		channelId = channelId_;
 		Activity activity = UnityPlayer.currentActivity;
 
-		LineApiClientBuilder apiClinetBuilder = new LineApiClientBuilder(activity.getApplicationContext(), channelId);
+		LineApiClientBuilder apiClientBuilder = new LineApiClientBuilder(activity.getApplicationContext(), channelId);
 
-		lineApiClient = apiClinetBuilder.build();
+		lineApiClient = apiClientBuilder.build();
 	}
 
 	public void LoginApp() {
@@ -68,7 +68,7 @@ public class LineLoginPlugin {
 	/**
 	 * A cancel reaches Unity as the same LoginFailed message as a failure.
 	 */
-	public void LoginCnacel()
+	public void LoginCancel()
 	{
 		UnityPlayer.UnitySendMessage(gameObjectName, "LoginFailed", "");
 	}
