@@ -120,7 +120,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		notificationBuilder.setSmallIcon(drawableResId);
 
 		// Custom sound is looked up in the raw resources
-		String mAlarmSound = bundle.getString("NotificationSoundName");
+		String mAlarmSound = bundle.getString(Utilities.NOTIFICATION_SOUND_NAME);
 
 		if (TextUtils.isEmpty(mAlarmSound)) {
 			notificationBuilder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);

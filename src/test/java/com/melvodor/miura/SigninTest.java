@@ -61,7 +61,7 @@ public class SigninTest {
 				.putExtra("userId", "U1").putExtra("accessToken", "token1"));
 		assertEquals(Arrays.asList("Line.SetUserId(U1)", "Line.SetToken(token1)", "Line.LoginSuccess()"), Game.messages());
 		Context app = RuntimeEnvironment.getApplication();
-		assertEquals("token1", app.getSharedPreferences("com.linecorp.linesdk", 0).getString("channel1", null));
+		assertEquals("token1", app.getSharedPreferences("com.linecorp.linesdk", Context.MODE_PRIVATE).getString("channel1", null));
 
 		plugin.LoginApp();
 		answer(game, LineLoginActivity.class, new Intent().putExtra("responseCode", "CANCEL"));
@@ -72,7 +72,7 @@ public class SigninTest {
 
 		plugin.LogoutApp();
 		assertNull(LineLoginPlugin.lineApiClient);
-		assertNull(app.getSharedPreferences("com.linecorp.linesdk", 0).getString("channel1", null));
+		assertNull(app.getSharedPreferences("com.linecorp.linesdk", Context.MODE_PRIVATE).getString("channel1", null));
 		plugin.LogoutApp();
 		assertNull(LineLoginPlugin.lineApiClient);
 	}

@@ -127,6 +127,6 @@ public class LocalNotificationTest {
 		assertTrue(Utilities.GetNotificationSoundSetting());
 		assertEquals("bell", Utilities.GetSoundFileSetting());
 		assertFalse(Utilities.GetVibrationSetting());
-		assertEquals("Title", game.getSharedPreferences("ConfigLocalNotification", 0).getString("NotificationTitleSetting", null));
+		assertEquals("Title", game.getSharedPreferences("ConfigLocalNotification", Context.MODE_PRIVATE).getString("NotificationTitleSetting", null));
 	}
 }

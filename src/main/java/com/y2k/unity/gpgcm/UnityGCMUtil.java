@@ -112,7 +112,7 @@ public class UnityGCMUtil {
 		return context == null ? null : context.getSharedPreferences
 				(
 						UnityPlayerActivity.class.getSimpleName(),
-						0);
+						Context.MODE_PRIVATE);
 	}
 
 	/**
