@@ -21,8 +21,7 @@ public class BatteryOverseer {
 		// A null receiver registers nothing and only returns the last sticky battery broadcast.
 		Intent batteryStatus = context.registerReceiver(null, ifilter);
 		// -1 when the extra is absent. Level 45 with scale 100 means 45%.
-		int nowLevel = batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL,-1);
-		return nowLevel;
+		return batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL,-1);
 	}
 
 	public static int BatteryScale() {
@@ -31,7 +30,6 @@ public class BatteryOverseer {
 
 		IntentFilter ifilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
 		Intent batteryStatus = context.registerReceiver(null, ifilter);
-		int scale = batteryStatus.getIntExtra(BatteryManager.EXTRA_SCALE,-1);
-		return scale;
+		return batteryStatus.getIntExtra(BatteryManager.EXTRA_SCALE,-1);
 	}
 }

@@ -103,8 +103,7 @@ public class MelvodorUnityActivity extends UnityPlayerNativeActivity {
       super.onActivityResult(requestCode, resultCode, data);
 
       // Every activity result goes to the billing handler after the superclass has seen it.
-      IaBilling iab = IaBilling.GetInstance();
-      iab.HandlePurchaseResult(requestCode, resultCode, data);
+      IaBilling.GetInstance().HandlePurchaseResult(requestCode, resultCode, data);
       Log.d("MelvodorUnity", "onActivityResult Over -->");
   }
 
